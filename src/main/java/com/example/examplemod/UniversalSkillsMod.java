@@ -296,7 +296,8 @@ public class UniversalSkillsMod {
         // 3. Combo multiplier
         UUID uuid = player.m_20148_();
         long now = player.f_19797_;
-        long lastTime = playerComboTime.getOrDefault(uuid, 0L);
+        // A player with no earlier action reads as last acting just outside the window.
+        long lastTime = playerComboTime.getOrDefault(uuid, now - COMBO_WINDOW_TICKS - 1);
         // An action within 100 ticks of the previous one extends the chain by one step, capped at
         // COMBO_MAX; a longer gap restarts the chain at 1.
         int combo = (now - lastTime <= COMBO_WINDOW_TICKS)

@@ -1,0 +1,6 @@
+package net.minecraft.sounds;
+
+/** Stand-in for Minecraft's SoundSource: the sound channel. */
+public enum SoundSource {
+    PLAYERS
+}
