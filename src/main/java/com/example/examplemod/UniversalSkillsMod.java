@@ -623,10 +623,12 @@ public class UniversalSkillsMod {
 
         // If the inventory cannot take the whole stack, it is dropped at the player's position
         // instead of being lost.
+        // The name is read first, as adding the whole stack to the inventory empties it.
         if (!reward.m_41619_()) {
+            String name = reward.m_41786_().getString();
             if (!player.m_150109_().m_36054_(reward)) player.m_36176_(reward, false);
             player.m_213846_(Component.m_237113_(
-                    "§6§l[REWARD] §r§eLvl " + level + " — §f" + reward.m_41786_().getString()));
+                    "§6§l[REWARD] §r§eLvl " + level + " — §f" + name));
         }
     }
 
@@ -967,7 +969,8 @@ public class UniversalSkillsMod {
             }
         }
 
-        // BASE XP (check specific maps first, then block tags)
+        // BASE XP (check specific maps first, then block tags); an unripe crop gives none
+        if (state.m_60734_() instanceof CropBlock crop && !crop.m_52307_(state)) return;
         if (FARM_XP.containsKey(id)) {
             giveSkillXp(player, "farming", FARM_XP.get(id));
             incrementStat(player, "stat_crops_harvested");

@@ -159,6 +159,10 @@ class UniversalSkillsModTest {
         breakBlock(2, 64, 0);
         assertEquals(5, earned("farming"), 1e-9);
         assertEquals(1.5, earned("alchemist"), 1e-9);
+        place(4, 64, 0, WHEAT, 6);
+        breakBlock(4, 64, 0);
+        assertEquals(5, earned("farming"), 1e-9, "an unripe crop gives no XP");
+        assertEquals(1, data().m_128451_("stat_crops_harvested"));
 
         later();
         steve.setItemInHand(new ItemStack(SHOVEL));
